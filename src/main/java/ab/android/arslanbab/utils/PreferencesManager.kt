@@ -1,0 +1,33 @@
+package ab.android.arslanbab.utils
+
+import android.content.Context
+import android.content.SharedPreferences
+
+class PreferencesManager(private val context: Context) {
+    private val PREF_NAME = "user_settings"
+    private val PHONE = "phone"
+    private val NOTIF = "notification"
+    private var PRIVATE_MODE = Context.MODE_PRIVATE
+
+    private val pref: SharedPreferences = context.getSharedPreferences(PREF_NAME, PRIVATE_MODE)
+    private val editor: SharedPreferences.Editor = pref.edit()
+
+    init {
+        editor.apply()
+    }
+
+    fun setPhone(phone: String) {
+        editor.putString(PHONE, phone)
+        editor.commit()
+    }
+
+    fun getPhone(): String? = pref.getString(PHONE, "")
+
+    var notif: Boolean
+        get() = pref.getBoolean(NOTIF, true)
+        set(notification) {
+            editor.putBoolean(NOTIF, notification)
+            editor.commit()
+        }
+
+}
