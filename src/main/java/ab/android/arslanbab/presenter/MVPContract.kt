@@ -93,9 +93,9 @@ interface MVPContract {
     }
 
     interface CategoryAdsPresenter {
-        fun getSearchedAds(category_id: String, search: String, page: Int)
-        fun getSortedAds(category_id: String, asc_or_desc: String, page: Int)
-        fun getCategoryAds(category_id: String, page: Int)
+        fun getSearchedAds(id: String, search: String, page: Int)
+        fun getSortedAds(id: String, asc: String, page: Int)
+        fun getCategoryAds(id: String, page: Int)
     }
 
     interface CategoriesView {
@@ -153,14 +153,13 @@ interface MVPContract {
 
     interface OnAdsGetListener {
         /**
-         * The payload is nullable and there is no separate failure method, so handlers must cope
-         * with null.
+         * There is no separate failure method, so a failed request is never reported here.
          */
-        fun onAdsGetFinished(adsResponse: AdsResponse?)
+        fun onAdsGetFinished(adsResponse: AdsResponse)
     }
 
     interface OnPageAdsGetListener {
-        fun onPageAdsGetFinished(adsResponse: AdsResponse?)
+        fun onPageAdsGetFinished(adsResponse: AdsResponse)
         /**
          * Apart from OnAdCreatedListener, this is the only listener with an explicit failure path.
          */
@@ -168,15 +167,15 @@ interface MVPContract {
     }
 
     interface OnSortedAdsGetListener {
-        fun onSortedAdsGetFinished(adsResponse: AdsResponse?)
+        fun onSortedAdsGetFinished(adsResponse: AdsResponse)
     }
 
     interface OnSearchAdsGetListener {
-        fun onSearchAdsGetFinished(adsResponse: AdsResponse?)
+        fun onSearchAdsGetFinished(adsResponse: AdsResponse)
     }
 
     interface OnCategoryAdsGetListener {
-        fun onCategoryAdsGetFinished(adsResponse: AdsResponse?)
+        fun onCategoryAdsGetFinished(adsResponse: AdsResponse)
     }
 
     interface OnAdCreatedListener {
@@ -185,13 +184,10 @@ interface MVPContract {
     }
 
     interface OnAdDetailGetListener {
-        fun onAdDetailsGetFinished(ad: Ad?)
+        fun onAdDetailsGetFinished(ad: Ad)
     }
 
     interface OnCategoriesGetListener {
-        /**
-         * This list is non-null, unlike the nullable responses in the ad listeners.
-         */
         fun onCategoriesGetFinished(categories: ArrayList<Category>)
     }
 

@@ -22,7 +22,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 class ApiRequest {
 
-    val API_URL: String = "http://203.0.113.10/api/"
+    val API_URL: String = System.getProperty("api.url", "http://203.0.113.10/api/")
     val TAG: String = "AppRequests"
 
     private val gson = GsonBuilder()
@@ -91,11 +91,11 @@ class ApiRequest {
         service.createFCM(fcmCreate).enqueue(callback)
     }
 
-    fun getInfo(callback: Callback<Information>) {
+    fun getInfo(callback: Callback<Information?>) {
         service.getInfo().enqueue(callback)
     }
 
-    fun getAdvertise(callback: Callback<Advertise>) {
+    fun getAdvertise(callback: Callback<Advertise?>) {
         service.getAdvertise().enqueue(callback)
     }
 
@@ -150,7 +150,7 @@ class ApiRequest {
             service.createAd(list).enqueue(callback)
         }
 
-        fun getWhatsApp(callback: Callback<WhatsApp>) {
+        fun getWhatsApp(callback: Callback<WhatsApp?>) {
             service.getWhatsApp().enqueue(callback)
         }
 

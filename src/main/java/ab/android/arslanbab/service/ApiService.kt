@@ -71,13 +71,13 @@ interface ApiService {
     ): Call<Void>
 
     @GET("information")
-    fun getInfo(): Call<Information>
+    fun getInfo(): Call<Information?>
 
     @GET("advertise/with_us")
-    fun getAdvertise(): Call<Advertise>
+    fun getAdvertise(): Call<Advertise?>
 
     @GET("whats_app_number")
-    fun getWhatsApp(): Call<WhatsApp>
+    fun getWhatsApp(): Call<WhatsApp?>
 
     @GET("v1/ads/{add_id}")
     fun getAdDetail(@Path(value = "add_id", encoded = true) ad_id: String): Call<Ad>

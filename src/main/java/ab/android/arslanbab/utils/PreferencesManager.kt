@@ -16,12 +16,12 @@ class PreferencesManager(private val context: Context) {
         editor.apply()
     }
 
-    fun setPhone(phone: String) {
-        editor.putString(PHONE, phone)
-        editor.commit()
-    }
-
-    fun getPhone(): String? = pref.getString(PHONE, "")
+    var phone: String?
+        get() = pref.getString(PHONE, null)
+        set(phone) {
+            editor.putString(PHONE, phone)
+            editor.commit()
+        }
 
     var notif: Boolean
         get() = pref.getBoolean(NOTIF, true)

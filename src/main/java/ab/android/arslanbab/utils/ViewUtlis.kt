@@ -22,3 +22,6 @@ fun ProgressBar.hide() {
 fun View.snackbar(message: String) {
     Snackbar.make(this,message, Snackbar.LENGTH_LONG).show()
 }
+
+@JvmName("snackbarOn")
+fun snackbar(view: View, message: String) = view.snackbar(message)

@@ -175,6 +175,7 @@ class NewAdActivity : AppCompatActivity(), MVPContract.NewAdView {
         newAdPresenter = NewAdPresenter(this)
         // The presenter answers through setCategories, which fills the category spinner.
         newAdPresenter.getCategories()
+        newAdPresenter.getAdvertiseInfo()
 
     }
 

@@ -1,0 +1,5 @@
+package ab.android.arslanbab.model
+
+data class Advertise(
+    val text: String) {
+}
