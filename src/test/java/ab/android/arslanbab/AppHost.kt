@@ -26,6 +26,8 @@ class AppHost {
     fun start() {
         // What the device gives an app and Robolectric does not: its manifest's content providers.
         Robolectric.setupContentProvider(PicassoProvider::class.java)
+        // as on a device, so that Retrofit hands its replies to the main thread
+        System.setProperty("java.vm.name", "Dalvik")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val end = System.currentTimeMillis() + 6_000
         while (System.currentTimeMillis() < end) {
