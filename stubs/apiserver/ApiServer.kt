@@ -96,7 +96,7 @@ class ApiServer(dataFile: File, port: Int) {
         val base = "http://" + exchange.requestHeaders.getFirst("Host")
         val page = exchange.requestURI.rawQuery?.split('&')?.firstOrNull { it.startsWith("page=") }?.removePrefix("page=")?.toInt() ?: 1
         val listUrl = base + exchange.requestURI.rawPath
-        val active = ads.filter { it.is_active }.sortedWith(compareBy<Ad>({ it.create_at }, { it.id }).reversed())
+        val active by lazy { ads.filter { it.is_active }.sortedWith(compareBy<Ad>({ it.create_at }, { it.id }).reversed()) }
         fun inCategory(id: String) = active.filter { it.category.toString() == id }
         fun found(list: List<Ad>, text: String) = list.filter { it.text.contains(text, ignoreCase = true) }
         fun byPrice(list: List<Ad>, order: String) = when (order) {
