@@ -44,6 +44,8 @@ class Data(
 
 class Reply(val status: Int, val body: Any?)
 
+val NOT_FOUND = Reply(404, mapOf("detail" to "not found"))
+
 class ApiServer(dataFile: File, port: Int) {
     private val gson = GsonBuilder().serializeNulls().create()
     private val data: Data = gson.fromJson(dataFile.readText(), Data::class.java)
@@ -104,7 +106,7 @@ class ApiServer(dataFile: File, port: Int) {
             "desc" -> list.sortedByDescending { it.price }
             else -> null
         }
-        fun paged(list: List<Ad>?) = if (list == null) Reply(404, mapOf("detail" to "not found")) else paginate(list, page, listUrl, base)
+        fun paged(list: List<Ad>?) = if (list == null) NOT_FOUND else paginate(list, page, listUrl, base)
         return when (exchange.requestMethod) {
             "GET" -> when {
                 p == listOf("ads") -> Reply(200, mapOf("count" to active.size, "next" to null, "results" to active.map { adJson(it, base) }))
@@ -120,11 +122,11 @@ class ApiServer(dataFile: File, port: Int) {
                 p == listOf("advertise", "with_us") -> Reply(200, mapOf("id" to 1, "text" to data.advertise))
                 p == listOf("whats_app_number") -> Reply(200, mapOf("id" to 1, "phone" to data.whats_app_number))
                 p.size == 3 && p[0] == "v1" && p[1] == "ads" ->
-                    ads.firstOrNull { it.id.toString() == p[2] }?.let { Reply(200, adJson(it, base)) } ?: Reply(404, mapOf("detail" to "not found"))
-                else -> Reply(404, mapOf("detail" to "not found"))
+                    ads.firstOrNull { it.id.toString() == p[2] }?.let { Reply(200, adJson(it, base)) } ?: NOT_FOUND
+                else -> NOT_FOUND
             }
-            "POST" -> if (p == listOf("create", "ads")) createAd(exchange, base) else Reply(404, mapOf("detail" to "not found"))
-            "PUT" -> if (p == listOf("create", "fcm")) register(exchange) else Reply(404, mapOf("detail" to "not found"))
+            "POST" -> if (p == listOf("create", "ads")) createAd(exchange, base) else NOT_FOUND
+            "PUT" -> if (p == listOf("create", "fcm")) register(exchange) else NOT_FOUND
             else -> Reply(405, mapOf("detail" to "method not allowed"))
         }
     }

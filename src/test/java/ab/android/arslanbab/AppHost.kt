@@ -22,12 +22,19 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppHost {
+    companion object {
+        /** What a device gives the app and Robolectric does not. */
+        fun provideDevice() {
+            // the manifest's content providers
+            Robolectric.setupContentProvider(PicassoProvider::class.java)
+            // the VM's name, so that Retrofit hands its replies to the main thread
+            System.setProperty("java.vm.name", "Dalvik")
+        }
+    }
+
     @Test
     fun start() {
-        // What the device gives an app and Robolectric does not: its manifest's content providers.
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-        // as on a device, so that Retrofit hands its replies to the main thread
-        System.setProperty("java.vm.name", "Dalvik")
+        provideDevice()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val end = System.currentTimeMillis() + 6_000
         while (System.currentTimeMillis() < end) {

@@ -17,7 +17,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.navigation.NavigationView
 import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiServer
-import com.squareup.picasso.PicassoProvider
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -38,9 +37,7 @@ abstract class AppTest {
     fun startServer() {
         server = ApiServer(File("src/test/resources/testdata.json"), 0).start()
         System.setProperty("api.url", server.url)
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-        // as on a device, so that Retrofit hands its replies to the main thread
-        System.setProperty("java.vm.name", "Dalvik")
+        AppHost.provideDevice()
     }
 
     @After
