@@ -114,8 +114,7 @@ class ApiServer(dataFile: File, port: Int) {
                 p.size == 5 && p.take(3) == listOf("ads", "by", "category") && p[4] == "with_pagination" -> paged(inCategory(p[3]))
                 p.size == 4 && p[0] == "ads" && p[1] == "search" && p[3] == "with_pagination" -> paged(found(active, p[2]))
                 p.size == 5 && p[0] == "ads" && p[1] == "search" && p[4] == "with_pagination" -> paged(found(inCategory(p[2]), p[3]))
-                p.size == 5 && p.take(3) == listOf("ads", "sort", "by") && p[3].startsWith("price") && p[4] == "with_pagination" ->
-                    paged(byPrice(active, p[3].removePrefix("price")))
+                p.size == 6 && p.take(4) == listOf("ads", "sort", "by", "price") && p[5] == "with_pagination" -> paged(byPrice(active, p[4]))
                 p.size == 7 && p.take(4) == listOf("ads", "sort", "by", "price") && p[6] == "with_pagination" -> paged(byPrice(inCategory(p[4]), p[5]))
                 p == listOf("categories") -> Reply(200, data.categories.map { categoryJson(it, base) })
                 p == listOf("information") -> Reply(200, mapOf("id" to 1, "text" to data.information))

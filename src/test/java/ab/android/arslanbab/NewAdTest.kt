@@ -28,7 +28,7 @@ class NewAdTest : AppTest() {
 
     private fun NewAdActivity.fill(desc: String, phone: String, whatsApp: String, category: Int) {
         view<EditText>(R.id.newad_desc).setText(desc)
-        view<EditText>(R.id.newad_price).setText("700")
+        view<EditText>(R.id.newad_price).setText("700,5")
         view<EditText>(R.id.newad_phone1).setText(phone)
         view<EditText>(R.id.newad_whatsapp).setText(whatsApp)
         view<Spinner>(R.id.newad_category).setSelection(category)
@@ -55,7 +55,7 @@ class NewAdTest : AppTest() {
         activity.send()
         waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         val ad = server.ads.last()
-        assertEquals("Bike for sale" to 2, ad.text to ad.category)
+        assertEquals(Triple("Bike for sale", 2, 700), Triple(ad.text, ad.category, ad.price))
         assertFalse(ad.is_active)
         assertTrue(ad.image!!.endsWith(".jpg"))
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).tap()
@@ -88,5 +88,10 @@ class NewAdTest : AppTest() {
         waitUntil { snackbar(activity) == "Ошибка сервера!" }
         assertFalse(activity.isFinishing)
         assertEquals("Bike", activity.view<EditText>(R.id.newad_desc).text.toString())
+        // no categories came: the ad goes with category 0
+        val early = Robolectric.buildActivity(NewAdActivity::class.java).setup().get()
+        early.fill("Bike", "0700123123", "", 0)
+        early.send()
+        waitUntil { snackbar(early) == "Ошибка сервера!" }
     }
 }

@@ -54,11 +54,14 @@ class RulesTest : AppTest() {
         feed.initAllAds(AdsResponse(11, null, ArrayList(pageOne.take(1))))
         assertEquals(11, ads(activity))
 
-        // past the last page the server has no page to give
+        // a page the server can't give
+        activity.pullToRefresh(R.id.client_main_swiperefresh)
+        waitUntil { ads(activity) == 10 }
+        server.stop()
         scroll.scrollTo(0, 0)
         scroll.scrollTo(0, scroll.getChildAt(0).height)
         assertEquals(View.VISIBLE, spinner.visibility)
         waitUntil { spinner.visibility == View.GONE }
-        assertEquals(11, ads(activity))
+        assertEquals(10, ads(activity))
     }
 }

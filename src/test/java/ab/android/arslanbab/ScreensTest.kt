@@ -1,5 +1,6 @@
 package ab.android.arslanbab
 
+import ab.android.arslanbab.model.AdsResponse
 import ab.android.arslanbab.view.AboutUsFragment
 import ab.android.arslanbab.view.CategoryAdsFragment
 import ab.android.arslanbab.view.ClientMainFragment
@@ -84,8 +85,15 @@ class ScreensTest : AppTest() {
         activity.tapMenu(R.id.categoryads_toolbar, R.id.action_sort)
         tapInDialog(R.id.sort_bottom_desc)
         waitUntil { prices(activity, list) == listOf(5000, 2000, 1500, 1500, 0) }
+        val sorted = adsAdapter(activity, list).ads.toList()
         activity.pullToRefresh(R.id.category_ads_swipe)
+        // a page asked for before the refresh, answered after it
+        val stale = AdsResponse(25, server.url + "ads/by/category/1/with_pagination?page=3", ArrayList(sorted.take(2)))
+        (top(activity) as CategoryAdsFragment).initCategoryAds(stale)
         waitUntil { ads(activity, list) == 5 && texts(activity, list).first() == "Ad 10 car" }
+        // past the last page nothing more is asked for
+        activity.view<RecyclerView>(list).scrollBy(0, 10_000)
+        assertEquals(View.GONE, activity.view<View>(R.id.categoryads_page_progress).visibility)
     }
 
     @Test

@@ -53,7 +53,7 @@ interface ApiService {
             @Query("page") page: Int
     ): Call<AdsResponse>
 
-    @GET("ads/sort/by/price{asc_or_desc}/with_pagination")
+    @GET("ads/sort/by/price/{asc_or_desc}/with_pagination")
     fun getSortedAds(
             @Path(value = "asc_or_desc", encoded = true) asc_or_desc: String,
             @Query("page") page: Int

@@ -119,8 +119,9 @@ class CategoryAdsFragment : Fragment(), MVPContract.CategoryAdsView, AdsAdapter.
                 if (dy > 0) { //check for scroll down
 
                     // The last item is on screen, e.g. 6 visible children starting at position 14
-                    // of 20 gives 20 >= 20 and loads the next page.
-                    if ((layoutManager.childCount + layoutManager.findFirstVisibleItemPosition()) >= layoutManager.itemCount) {
+                    // of 20 gives 20 >= 20 and loads the next page, unless the last page is in
+                    // (nextPage 0).
+                    if (nextPage != 0 && (layoutManager.childCount + layoutManager.findFirstVisibleItemPosition()) >= layoutManager.itemCount) {
 
                         // Search takes precedence over sorting; each reset path sets at most one
                         // of isSearched, isAsc and isDesc, and none selects the plain category
@@ -165,17 +166,19 @@ class CategoryAdsFragment : Fragment(), MVPContract.CategoryAdsView, AdsAdapter.
             // "...?page=3" gives 3; a non-numeric suffix makes toInt() throw.
             val page = adsResponse.next!!.substringAfterLast('=').toInt()
             // The scroll listener can request the same page several times before the reply
-            // arrives; only a page beyond nextPage is appended, so repeated replies add nothing.
-            if (page > nextPage) {
+            // arrives, and a reply can come after the list was cleared; only the page right
+            // after nextPage is appended, so repeated or left-over replies add nothing.
+            if (page == nextPage + 1) {
                 nextPage = page
                 adsAdapter.addNewAds(adsResponse.results)
             }
         } else {
-            // Zero marks that no further page exists. The last page is appended only while the
-            // adapter count differs from the total, so a repeated last reply is not added twice.
-            nextPage = 0
-            if(adsResponse.count!=adsAdapter.itemCount)
+            // Zero marks that no further page exists. The last page is appended only when it
+            // completes the list to count, so a repeated or left-over last reply is not added.
+            if(adsAdapter.itemCount + adsResponse.results.size == adsResponse.count) {
+                nextPage = 0
                 adsAdapter.addNewAds(adsResponse.results)
+            }
         }
         rootView.findViewById<ProgressBar>(R.id.categoryads_progress).visibility = View.GONE
         rootView.findViewById<ProgressBar>(R.id.categoryads_page_progress).visibility = View.GONE
@@ -186,14 +189,15 @@ class CategoryAdsFragment : Fragment(), MVPContract.CategoryAdsView, AdsAdapter.
         // Same paging rules as initCategoryAds, without touching the toolbar title.
         if (adsResponse.next != null) {
             val page = adsResponse.next!!.substringAfterLast('=').toInt()
-            if (page > nextPage) {
+            if (page == nextPage + 1) {
                 nextPage = page
                 adsAdapter.addNewAds(adsResponse.results)
             }
         } else {
-            nextPage = 0
-            if(adsResponse.count!=adsAdapter.itemCount)
+            if(adsAdapter.itemCount + adsResponse.results.size == adsResponse.count) {
+                nextPage = 0
                 adsAdapter.addNewAds(adsResponse.results)
+            }
         }
         rootView.findViewById<ProgressBar>(R.id.categoryads_progress).visibility = View.GONE
         rootView.findViewById<ProgressBar>(R.id.categoryads_page_progress).visibility = View.GONE
@@ -205,14 +209,15 @@ class CategoryAdsFragment : Fragment(), MVPContract.CategoryAdsView, AdsAdapter.
     override fun initSortedAds(adsResponse: AdsResponse) {
         if (adsResponse.next != null) {
             val page = adsResponse.next!!.substringAfterLast('=').toInt()
-            if (page > nextPage) {
+            if (page == nextPage + 1) {
                 nextPage = page
                 adsAdapter.addNewAds(adsResponse.results)
             }
         } else {
-            nextPage = 0
-            if(adsResponse.count!=adsAdapter.itemCount)
+            if(adsAdapter.itemCount + adsResponse.results.size == adsResponse.count) {
+                nextPage = 0
                 adsAdapter.addNewAds(adsResponse.results)
+            }
         }
         rootView.findViewById<ProgressBar>(R.id.categoryads_progress).visibility = View.GONE
         rootView.findViewById<ProgressBar>(R.id.categoryads_page_progress).visibility = View.GONE

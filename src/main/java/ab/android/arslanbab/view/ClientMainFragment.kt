@@ -195,8 +195,9 @@ class ClientMainFragment : Fragment(), MVPContract.ClientMainView,
                             val totalItemCount = layoutManager.itemCount
                             val pastVisibleItem = layoutManager.findFirstVisibleItemPosition()
                             // For example, 4 visible items starting at position 16 with 20 items
-                            // in total gives 20 >= 20, so the next page is requested.
-                            if ((visibleItemCount + pastVisibleItem) >= totalItemCount) {
+                            // in total gives 20 >= 20, so the next page is requested, unless the
+                            // last page is in (nextPage 0).
+                            if (nextPage != 0 && (visibleItemCount + pastVisibleItem) >= totalItemCount) {
                                 if (isSearched) {
                                     rootView.findViewById<ProgressBar>(R.id.page_progress).visibility =
                                         View.VISIBLE
@@ -425,10 +426,10 @@ class ClientMainFragment : Fragment(), MVPContract.ClientMainView,
             // The page number is the text after the last '=', so "...?page=3" gives 3. It must be
             // numeric, or parseInt throws.
             val next = adsResponse.next!!.substringAfterLast('=')
-            // Results are appended only when the link points past the current page. With nextPage
-            // 2 and next "page=3", nextPage becomes 3; a duplicate reply still saying "page=2" is
-            // dropped.
-            if (Integer.parseInt(next) > nextPage) {
+            // Results are appended only when the link points to the page after nextPage. With
+            // nextPage 2 and next "page=3", nextPage becomes 3; a duplicate reply still saying
+            // "page=2", or one left over from before the list was cleared, is dropped.
+            if (Integer.parseInt(next) == nextPage + 1) {
                 nextPage = Integer.parseInt(next)
                 adsAdapter.addNewAds(adsResponse.results)
                 rootView.findViewById<ProgressBar>(R.id.ads_progress).visibility = View.GONE
@@ -436,11 +437,11 @@ class ClientMainFragment : Fragment(), MVPContract.ClientMainView,
 
             }
         } else {
-            // Last page: no next link. Appending is skipped when the adapter already holds count
-            // items, so a repeated final reply is not added twice.
-            nextPage = 0
+            // Last page: no next link. It is appended only when it completes the list to count,
+            // so a repeated or left-over final reply is not added.
             val count = adsResponse.count
-            if (count != adsAdapter.itemCount) {
+            if (adsAdapter.itemCount + adsResponse.results.size == count) {
+                nextPage = 0
                 adsAdapter.addNewAds(adsResponse.results)
                 rootView.findViewById<ProgressBar>(R.id.ads_progress).visibility = View.GONE
                 rootView.findViewById<ProgressBar>(R.id.page_progress).visibility = View.GONE
@@ -493,7 +494,7 @@ class ClientMainFragment : Fragment(), MVPContract.ClientMainView,
     override fun initSearchedAds(adsResponse: AdsResponse) {
         if (adsResponse.next != null) {
             val next = adsResponse.next!!.substringAfterLast('=')
-            if (Integer.parseInt(next) > nextPage) {
+            if (Integer.parseInt(next) == nextPage + 1) {
                 nextPage = Integer.parseInt(next)
                 adsAdapter.addNewAds(adsResponse.results)
                 rootView.findViewById<ProgressBar>(R.id.ads_progress).visibility = View.GONE
@@ -501,9 +502,9 @@ class ClientMainFragment : Fragment(), MVPContract.ClientMainView,
 
             }
         } else {
-            nextPage = 0
             val count = adsResponse.count
-            if (count != adsAdapter.itemCount) {
+            if (adsAdapter.itemCount + adsResponse.results.size == count) {
+                nextPage = 0
                 adsAdapter.addNewAds(adsResponse.results)
                 rootView.findViewById<ProgressBar>(R.id.ads_progress).visibility = View.GONE
                 rootView.findViewById<ProgressBar>(R.id.page_progress).visibility = View.GONE
@@ -514,7 +515,7 @@ class ClientMainFragment : Fragment(), MVPContract.ClientMainView,
     override fun initSortedAds(adsResponse: AdsResponse) {
         if (adsResponse.next != null) {
             val next = adsResponse.next!!.substringAfterLast('=')
-            if (Integer.parseInt(next) > nextPage) {
+            if (Integer.parseInt(next) == nextPage + 1) {
                 nextPage = Integer.parseInt(next)
                 adsAdapter.addNewAds(adsResponse.results)
                 rootView.findViewById<ProgressBar>(R.id.ads_progress).visibility = View.GONE
@@ -522,9 +523,9 @@ class ClientMainFragment : Fragment(), MVPContract.ClientMainView,
 
             }
         } else {
-            nextPage = 0
             val count = adsResponse.count
-            if (count != adsAdapter.itemCount) {
+            if (adsAdapter.itemCount + adsResponse.results.size == count) {
+                nextPage = 0
                 adsAdapter.addNewAds(adsResponse.results)
                 rootView.findViewById<ProgressBar>(R.id.ads_progress).visibility = View.GONE
                 rootView.findViewById<ProgressBar>(R.id.page_progress).visibility = View.GONE

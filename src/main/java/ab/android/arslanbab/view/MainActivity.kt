@@ -53,7 +53,7 @@ class MainActivity : AppCompatActivity(), MVPContract.MainView {
                         runOnUiThread {
                             // Not added to the back stack, so back from this fragment goes
                             // straight to the exit dialog.
-                            supportFragmentManager.beginTransaction().replace(R.id.main_frame, ClientMainFragment()).commit()
+                            supportFragmentManager.beginTransaction().replace(R.id.main_frame, ClientMainFragment()).commitAllowingStateLoss()
                             add_fab.visibility = View.VISIBLE
                         }
                     }

@@ -44,7 +44,7 @@ class NewAdActivity : AppCompatActivity(), MVPContract.NewAdView {
     var imageFourPath: String = ""
     var imageFivePath: String = ""
     lateinit var dialog: Dialog
-    lateinit var categoryList: ArrayList<Category>
+    var categoryList: ArrayList<Category> = ArrayList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -101,11 +101,12 @@ class NewAdActivity : AppCompatActivity(), MVPContract.NewAdView {
                     "What's App номердин форматы туура эмес!"
                 )
             } else {
-                // An empty price field is sent as 0.
+                // An empty price field, or one with no number in it, is sent as 0; a comma counts
+                // as the decimal point.
                 val price: Float = if (findViewById<EditText>(R.id.newad_price).text.isNullOrEmpty()) {
                     0f
                 } else {
-                    findViewById<EditText>(R.id.newad_price).text.toString().toFloat()
+                    findViewById<EditText>(R.id.newad_price).text.toString().replace(',', '.').toFloatOrNull() ?: 0f
                 }
                 val spinnerCurrency = findViewById<Spinner>(R.id.newad_currency)
                 // Only the first currency entry maps to "som"; every other position maps to
