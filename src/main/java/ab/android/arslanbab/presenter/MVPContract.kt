@@ -93,9 +93,9 @@ interface MVPContract {
     }
 
     interface CategoryAdsPresenter {
-        fun getSearchedAds(id: String, search: String, page: Int)
-        fun getSortedAds(id: String, asc: String, page: Int)
-        fun getCategoryAds(id: String, page: Int)
+        fun getSearchedAds(category_id: String, search: String, page: Int)
+        fun getSortedAds(category_id: String, asc_or_desc: String, page: Int)
+        fun getCategoryAds(category_id: String, page: Int)
     }
 
     interface CategoriesView {

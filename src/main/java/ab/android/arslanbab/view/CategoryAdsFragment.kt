@@ -38,9 +38,7 @@ import com.miguelcatalan.materialsearchview.MaterialSearchView
  */
 class CategoryAdsFragment : Fragment(), MVPContract.CategoryAdsView, AdsAdapter.OnAdsClickCallback{
 
-    // Getter renamed so it does not clash with Fragment.getId()
-    @get:JvmName("getId_2")
-    var id : String = "0"
+    var categoryId : String = "0"
     var nextPage : Int = 1
     var isAsc : Boolean = false
     var isDesc : Boolean = false
@@ -58,7 +56,7 @@ class CategoryAdsFragment : Fragment(), MVPContract.CategoryAdsView, AdsAdapter.
         // When arguments are set they must hold "id"; without arguments the default "0" is
         // requested.
         if(arguments != null){
-            id = arguments!!.getString("id")!!
+            categoryId = arguments!!.getString("id")!!
         }
     }
 
@@ -92,7 +90,7 @@ class CategoryAdsFragment : Fragment(), MVPContract.CategoryAdsView, AdsAdapter.
                 isDesc = false
                 isSearched = true
                 search = query
-                categoryAdsPresenter.getSearchedAds(id, query, page = nextPage)
+                categoryAdsPresenter.getSearchedAds(categoryId, query, page = nextPage)
                 return false
             }
 
@@ -108,7 +106,7 @@ class CategoryAdsFragment : Fragment(), MVPContract.CategoryAdsView, AdsAdapter.
                 isDesc = false
                 isSearched = false
                 adsAdapter.clearAds()
-                categoryAdsPresenter.getCategoryAds(id, page = nextPage)
+                categoryAdsPresenter.getCategoryAds(categoryId, page = nextPage)
                 // The swipe indicator is stopped at once; page loading is shown by the separate
                 // progress bars hidden in the init callbacks.
                 rootView.findViewById<SwipeRefreshLayout>(R.id.category_ads_swipe).isRefreshing = false
@@ -128,17 +126,17 @@ class CategoryAdsFragment : Fragment(), MVPContract.CategoryAdsView, AdsAdapter.
                         // list.
                         if(isSearched){
                             rootView.findViewById<ProgressBar>(R.id.categoryads_page_progress).visibility = View.VISIBLE
-                            categoryAdsPresenter.getSearchedAds(id = id, search = search, page = nextPage)
+                            categoryAdsPresenter.getSearchedAds(category_id = categoryId, search = search, page = nextPage)
                         }else{
                             if(isAsc){
                                 rootView.findViewById<ProgressBar>(R.id.categoryads_page_progress).visibility = View.VISIBLE
-                                categoryAdsPresenter.getSortedAds(id = id, asc = "asc", page = nextPage)
+                                categoryAdsPresenter.getSortedAds(category_id = categoryId, asc_or_desc = "asc", page = nextPage)
                             }else if(isDesc){
                                 rootView.findViewById<ProgressBar>(R.id.categoryads_page_progress).visibility = View.VISIBLE
-                                categoryAdsPresenter.getSortedAds(id = id, asc = "desc", page = nextPage)
+                                categoryAdsPresenter.getSortedAds(category_id = categoryId, asc_or_desc = "desc", page = nextPage)
                             }else{
                                 rootView.findViewById<ProgressBar>(R.id.categoryads_page_progress).visibility = View.VISIBLE
-                                categoryAdsPresenter.getCategoryAds(id = id, page = nextPage)
+                                categoryAdsPresenter.getCategoryAds(category_id = categoryId, page = nextPage)
                             }
                         }
 
@@ -151,7 +149,7 @@ class CategoryAdsFragment : Fragment(), MVPContract.CategoryAdsView, AdsAdapter.
         // callbacks and the scroll listener use both.
         initAdsAdapter()
         categoryAdsPresenter = CategoryAdsPresenter(this)
-        categoryAdsPresenter.getCategoryAds(id = id, page = nextPage)
+        categoryAdsPresenter.getCategoryAds(category_id = categoryId, page = nextPage)
 
         return rootView
     }
@@ -251,7 +249,7 @@ class CategoryAdsFragment : Fragment(), MVPContract.CategoryAdsView, AdsAdapter.
                 isAsc = true
                 isDesc = false
                 isSearched = false
-                categoryAdsPresenter.getSortedAds(id = id, asc = "asc", page = nextPage)
+                categoryAdsPresenter.getSortedAds(category_id = categoryId, asc_or_desc = "asc", page = nextPage)
                 dialog.dismiss()
             }
         })
@@ -262,7 +260,7 @@ class CategoryAdsFragment : Fragment(), MVPContract.CategoryAdsView, AdsAdapter.
                 isAsc = false
                 isDesc = true
                 isSearched = false
-                categoryAdsPresenter.getSortedAds(id = id, asc = "desc", page = nextPage)
+                categoryAdsPresenter.getSortedAds(category_id = categoryId, asc_or_desc = "desc", page = nextPage)
                 dialog.dismiss()
             }
         })
