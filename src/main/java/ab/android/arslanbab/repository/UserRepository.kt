@@ -15,7 +15,7 @@ class UserRepository : MVPContract.UserRepository {
 
     override fun createFCM(fcmCreate: FCMCreate) {
         // The contract has no listener, so the reply is only logged.
-        ApiRequest().createFCm(fcmCreate, object : Callback<Void> {
+        ApiRequest().createFCM(fcmCreate, object : Callback<Void> {
             override fun onResponse(call: Call<Void>, response: Response<Void>) {
                 Log.d(TAG, "createFCM: " + response.code() + response.message())
             }

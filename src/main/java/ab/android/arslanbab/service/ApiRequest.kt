@@ -84,7 +84,7 @@ class ApiRequest {
         service.getSortedAds(asc_or_desc, page).enqueue(callback)
     }
 
-    fun createFCm(
+    fun createFCM(
             fcmCreate: FCMCreate,
             callback: Callback<Void>
     ) {
