@@ -101,8 +101,7 @@ class ApiRequest {
 
     fun createNewAd(
         createAd: CreateAd,
-        callback: Callback<ResponseBody>,
-
+        callback: Callback<ResponseBody>
     ) {
         val builder: MultipartBody.Builder = MultipartBody.Builder()
         builder.setType(MultipartBody.FORM)
@@ -145,17 +144,14 @@ class ApiRequest {
                 }
             }
         }
-            val body = builder.build()
-            val list = body.parts()
-            service.createAd(list).enqueue(callback)
-        }
-
-        fun getWhatsApp(callback: Callback<WhatsApp?>) {
-            service.getWhatsApp().enqueue(callback)
-        }
-
-        fun getAdDetail(ad_id: String, callback: Callback<Ad>) {
-            service.getAdDetail(ad_id).enqueue(callback)
-        }
-
+        service.createAd(builder.build().parts()).enqueue(callback)
     }
+
+    fun getWhatsApp(callback: Callback<WhatsApp?>) {
+        service.getWhatsApp().enqueue(callback)
+    }
+
+    fun getAdDetail(ad_id: String, callback: Callback<Ad>) {
+        service.getAdDetail(ad_id).enqueue(callback)
+    }
+}
