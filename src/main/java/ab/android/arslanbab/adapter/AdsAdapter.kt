@@ -51,17 +51,17 @@ class AdsAdapter(private val context: Context, var ads: ArrayList<Ad>, val onIte
      * list grows too. Every row is then rebound.
      */
     fun addNewAds(ads: ArrayList<Ad>) {
-        this.ads!!.addAll(ads)
+        this.ads.addAll(ads)
         notifyDataSetChanged()
     }
 
     fun clearAds() {
-         this.ads!!.clear()
+         this.ads.clear()
          notifyDataSetChanged()
     }
 
     override fun getItemCount(): Int {
-        return ads!!.size
+        return ads.size
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

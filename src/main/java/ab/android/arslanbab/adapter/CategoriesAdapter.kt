@@ -37,7 +37,7 @@ class CategoriesAdapter(private val context: Context,val categories: ArrayList<C
     }
 
     override fun getItemCount(): Int {
-        return categories!!.size
+        return categories.size
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

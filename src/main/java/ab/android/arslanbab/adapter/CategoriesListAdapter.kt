@@ -36,7 +36,7 @@ class CategoriesListAdapter(private val context: Context,val categories: ArrayLi
     }
 
     override fun getItemCount(): Int {
-        return categories!!.size
+        return categories.size
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

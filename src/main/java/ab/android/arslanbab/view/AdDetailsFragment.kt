@@ -150,7 +150,7 @@ class AdDetailsFragment : Fragment(), MVPContract.AdDetailView {
         // pages.
         var images = ArrayList<String>()
         if (ad.image != null) {
-            images.add(ad.image!!)
+            images.add(ad.image)
             for (gallery: Gallery in ad.galleries) {
                 images.add(gallery.image)
             }

@@ -162,7 +162,7 @@ class CategoryAdsFragment : Fragment(), MVPContract.CategoryAdsView, AdsAdapter.
         if (adsResponse.next != null) {
             // The page number is taken from the text after the last '=' in the next link, e.g.
             // "...?page=3" gives 3; a non-numeric suffix makes toInt() throw.
-            val page = adsResponse.next!!.substringAfterLast('=').toInt()
+            val page = adsResponse.next.substringAfterLast('=').toInt()
             // The scroll listener can request the same page several times before the reply
             // arrives, and a reply can come after the list was cleared; only the page right
             // after nextPage is appended, so repeated or left-over replies add nothing.
@@ -186,7 +186,7 @@ class CategoryAdsFragment : Fragment(), MVPContract.CategoryAdsView, AdsAdapter.
 
         // Same paging rules as initCategoryAds, without touching the toolbar title.
         if (adsResponse.next != null) {
-            val page = adsResponse.next!!.substringAfterLast('=').toInt()
+            val page = adsResponse.next.substringAfterLast('=').toInt()
             if (page == nextPage + 1) {
                 nextPage = page
                 adsAdapter.addNewAds(adsResponse.results)
@@ -206,7 +206,7 @@ class CategoryAdsFragment : Fragment(), MVPContract.CategoryAdsView, AdsAdapter.
      */
     override fun initSortedAds(adsResponse: AdsResponse) {
         if (adsResponse.next != null) {
-            val page = adsResponse.next!!.substringAfterLast('=').toInt()
+            val page = adsResponse.next.substringAfterLast('=').toInt()
             if (page == nextPage + 1) {
                 nextPage = page
                 adsAdapter.addNewAds(adsResponse.results)
@@ -307,12 +307,12 @@ class CategoryAdsFragment : Fragment(), MVPContract.CategoryAdsView, AdsAdapter.
 
     override fun onImageClickListener(ad : Ad) {
         val imageArray = ArrayList<String>()
-        // Gallery images are read only when a main image exists; then galleries and each gallery
-        // image must be non-null. Without a main image an empty list is passed.
+        // Gallery images are read only when a main image exists. Without a main image an empty list
+        // is passed.
         if(ad.image!=null){
-            imageArray.add(ad.image!!)
-            for(item : Gallery in ad.galleries!!){
-                imageArray.add(item.image!!)
+            imageArray.add(ad.image)
+            for(item : Gallery in ad.galleries){
+                imageArray.add(item.image)
             }
         }
         val bundle = Bundle()

@@ -425,7 +425,7 @@ class ClientMainFragment : Fragment(), MVPContract.ClientMainView,
         if (adsResponse.next != null) {
             // The page number is the text after the last '=', so "...?page=3" gives 3. It must be
             // numeric, or parseInt throws.
-            val next = adsResponse.next!!.substringAfterLast('=')
+            val next = adsResponse.next.substringAfterLast('=')
             // Results are appended only when the link points to the page after nextPage. With
             // nextPage 2 and next "page=3", nextPage becomes 3; a duplicate reply still saying
             // "page=2", or one left over from before the list was cleared, is dropped.
@@ -493,7 +493,7 @@ class ClientMainFragment : Fragment(), MVPContract.ClientMainView,
 
     override fun initSearchedAds(adsResponse: AdsResponse) {
         if (adsResponse.next != null) {
-            val next = adsResponse.next!!.substringAfterLast('=')
+            val next = adsResponse.next.substringAfterLast('=')
             if (Integer.parseInt(next) == nextPage + 1) {
                 nextPage = Integer.parseInt(next)
                 adsAdapter.addNewAds(adsResponse.results)
@@ -514,7 +514,7 @@ class ClientMainFragment : Fragment(), MVPContract.ClientMainView,
 
     override fun initSortedAds(adsResponse: AdsResponse) {
         if (adsResponse.next != null) {
-            val next = adsResponse.next!!.substringAfterLast('=')
+            val next = adsResponse.next.substringAfterLast('=')
             if (Integer.parseInt(next) == nextPage + 1) {
                 nextPage = Integer.parseInt(next)
                 adsAdapter.addNewAds(adsResponse.results)
