@@ -530,7 +530,8 @@ class ClientMainFragment : Fragment(), MVPContract.ClientMainView,
                 rootView.findViewById<ProgressBar>(R.id.ads_progress).visibility = View.GONE
                 rootView.findViewById<ProgressBar>(R.id.page_progress).visibility = View.GONE
             }
-        }    }
+        }
+    }
 
     override fun setAdsFailed() {
         // Only the paging spinner is hidden; the initial ads_progress is left as it is.

@@ -111,7 +111,7 @@ class MainActivity : AppCompatActivity(), MVPContract.MainView {
         // one choice to the next.
         addAdView.setOnClickListener {
             initSendMethodBottomSheet()
-            bottomSheetDialog .dismiss()
+            bottomSheetDialog.dismiss()
         }
         deleteAdView.setOnClickListener {
             showInfoAlert()
