@@ -69,8 +69,7 @@ class AdsAdapter(private val context: Context, var ads: ArrayList<Ad>, val onIte
         @SuppressLint("SetTextI18n")
         fun bindItems(ad: Ad,context: Context) {
 
-            val co = Picasso.get().load(ad.image).placeholder(R.drawable.placeholder)
-            co.into(itemView.findViewById<ImageView>(R.id.newad_main_img))
+            Picasso.get().load(ad.image).placeholder(R.drawable.placeholder).into(itemView.findViewById<ImageView>(R.id.newad_main_img))
 
             // Both branches set the badge visibility and the background because rows are reused.
             // Otherwise a row last bound to a top ad would keep the VIP badge and the red panel.

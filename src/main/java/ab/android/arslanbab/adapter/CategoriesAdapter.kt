@@ -46,8 +46,7 @@ class CategoriesAdapter(private val context: Context,val categories: ArrayList<C
         fun bindItems(category: Category, context: Context) {
 
             // No placeholder is set here, unlike the ad rows.
-            val co = Picasso.get().load(category.image)
-            co.into(itemView.findViewById<ImageView>(R.id.category_item_img))
+            Picasso.get().load(category.image).into(itemView.findViewById<ImageView>(R.id.category_item_img))
             itemView.findViewById<TextView>(R.id.category_item_title).text = category.title
 
         }

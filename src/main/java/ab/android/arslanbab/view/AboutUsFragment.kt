@@ -42,12 +42,11 @@ class AboutUsFragment : Fragment(), MVPContract.AboutUsView {
         savedInstanceState: Bundle?
     ): View? {
 
-        val view = inflater.inflate(R.layout.fragment_about_us, container, false)
         // rootView has to be set before the presenter is asked for data, because initInfo reads
         // it.
-        rootView = view
+        rootView = inflater.inflate(R.layout.fragment_about_us, container, false)
 
-        val toolbar = view.findViewById<Toolbar>(R.id.aboutus_toolbar)
+        val toolbar = rootView.findViewById<Toolbar>(R.id.aboutus_toolbar)
         toolbar.title = "Тиркеме тууралуу"
 
         aboutUsPresenter = AboutUsPresenter(this)

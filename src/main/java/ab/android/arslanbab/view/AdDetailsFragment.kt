@@ -41,8 +41,7 @@ class AdDetailsFragment : Fragment(), MVPContract.AdDetailView {
         savedInstanceState: Bundle?
     ): View? {
 
-        val view = inflater.inflate(R.layout.fragment_ad_details, container, false)
-        rootView = view
+        rootView = inflater.inflate(R.layout.fragment_ad_details, container, false)
 
         // The dialog must exist before the request starts, since setAdDetail dismisses it.
         initProgressDialog()
@@ -133,8 +132,7 @@ class AdDetailsFragment : Fragment(), MVPContract.AdDetailView {
         // Back cannot dismiss it, so it stays up until setAdDetail runs.
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.progress_dialog)
-        val window = dialog.window
-        window?.setBackgroundDrawableResource(android.R.color.transparent)
+        dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
     }
 
     /**

@@ -19,6 +19,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
+import android.widget.TextView
 
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
@@ -240,7 +241,7 @@ class CategoryAdsFragment : Fragment(), MVPContract.CategoryAdsView, AdsAdapter.
         val view = layoutInflater.inflate(R.layout.sort_bottom_sheet, null)
         val dialog = BottomSheetDialog(mContext)
         dialog.setContentView(view)
-        view.findViewById<android.widget.TextView>(R.id.sort_bottom_asc).setOnClickListener(object : View.OnClickListener{
+        view.findViewById<TextView>(R.id.sort_bottom_asc).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view : View?){
                 // Choosing a sort order restarts from page 1 and ends any search, so later scroll
                 // loads keep the chosen order.
@@ -253,7 +254,7 @@ class CategoryAdsFragment : Fragment(), MVPContract.CategoryAdsView, AdsAdapter.
                 dialog.dismiss()
             }
         })
-        view.findViewById<android.widget.TextView>(R.id.sort_bottom_desc).setOnClickListener(object : View.OnClickListener{
+        view.findViewById<TextView>(R.id.sort_bottom_desc).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view : View?){
                 nextPage = 1
                 adsAdapter.clearAds()
@@ -268,8 +269,7 @@ class CategoryAdsFragment : Fragment(), MVPContract.CategoryAdsView, AdsAdapter.
     }
 
     private fun initAdsAdapter() {
-        var ads = ArrayList<Ad>()
-        adsAdapter = AdsAdapter(mContext, ads, {
+        adsAdapter = AdsAdapter(mContext, ArrayList(), {
             val bundle = Bundle()
             bundle.putString("adId", it.id.toString())
             val adDetailsFragment = AdDetailsFragment()
@@ -317,10 +317,10 @@ class CategoryAdsFragment : Fragment(), MVPContract.CategoryAdsView, AdsAdapter.
         }
         val bundle = Bundle()
         bundle.putStringArrayList("images", imageArray)
-        val imageGridFragment = ImageFullFragment()
-        imageGridFragment.arguments = bundle
+        val imageFullFragment = ImageFullFragment()
+        imageFullFragment.arguments = bundle
         requireFragmentManager().beginTransaction()
-            .add(R.id.main_frame, imageGridFragment)
+            .add(R.id.main_frame, imageFullFragment)
             .addToBackStack(null)
             .commit()
     }
