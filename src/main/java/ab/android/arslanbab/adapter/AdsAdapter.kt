@@ -56,8 +56,8 @@ class AdsAdapter(private val context: Context, var ads: ArrayList<Ad>, val onIte
     }
 
     fun clearAds() {
-         this.ads.clear()
-         notifyDataSetChanged()
+        this.ads.clear()
+        notifyDataSetChanged()
     }
 
     override fun getItemCount(): Int {
